@@ -100,7 +100,7 @@ public class GooglePlayServicesStatusActivity extends AbstractActivity {
 				errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED ? R.string.gcm_play_services_recover_update_msg :
 				errorCode == ConnectionResult.SERVICE_DISABLED ? R.string.gcm_play_services_recover_disabled_msg :
 				errorCode == ConnectionResult.SERVICE_INVALID ? R.string.gcm_play_services_recover_invalid_msg :
-				errorCode == ConnectionResult.DATE_INVALID ? R.string.gcm_play_services_recover_invalid_date_msg :
+				errorCode == 12 /* ConnectionResult.DATE_INVALID, gone from the library */ ? R.string.gcm_play_services_recover_invalid_date_msg :
 				R.string.gcm_play_services_recover_default_msg
 			);
 	}

@@ -364,10 +364,10 @@ public class RegistrationWizard extends AbstractActivity implements AbstractTran
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The flow starts only on a normal creation, not when the activity is being recreated,
-		// closed for low memory or already finishing.
+		// The Play services check, and after it the flow (onActivityResult), starts only on a normal
+		// creation, not when the activity is being recreated, closed for low memory or already finishing.
 		if (!needsToBeRecreated && !GProp.low_memory_application_close_indicated() && !isFinishing()) {
-			startAppFlow();
+			startActivityForResult(new Intent(this, GooglePlayServicesStatusActivity.class), REQUEST_CODE_CHECK_PLAY_SERVICES_STATUS);
 		}
 	}
 
