@@ -104,7 +104,7 @@ public class SettingsAdapter extends BaseAdapter implements AdapterView.OnItemCl
     public int getCount() {
     	// With hideContacts the item at index 0 is skipped: 5 visible items give 4 rows, and row 0
     	// shows item 1.
-    	return availableContent == null ? 0 : hideContacts ? availableContent.size()-1 : availableContent.size();
+    	return availableContent == null || availableContent.isEmpty() ? 0 : hideContacts ? availableContent.size()-1 : availableContent.size();
     }
     
     /**
@@ -125,7 +125,7 @@ public class SettingsAdapter extends BaseAdapter implements AdapterView.OnItemCl
 
     @Override
     public long getItemId(int position) {
-        return hideContacts ? position : position + 1;
+        return hideContacts ? position + 1 : position;
     }
     
     /**

@@ -1,0 +1,4 @@
+package com.galravo.backup.AppLogic;
+
+public class Cat_S40 extends DefConfig {
+}

@@ -1,0 +1,4 @@
+package com.galravo.backup.AppLogic;
+
+public class Gini_S4_Pro extends GiOnee {
+}

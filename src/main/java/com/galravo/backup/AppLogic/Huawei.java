@@ -1,0 +1,4 @@
+package com.galravo.backup.AppLogic;
+
+public class Huawei extends DefConfig {
+}

@@ -1,0 +1,4 @@
+package com.galravo.backup.AppLogic;
+
+public class Samsung_GT_I9070 extends Samsung_GT {
+}

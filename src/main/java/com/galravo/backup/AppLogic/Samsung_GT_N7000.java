@@ -1,0 +1,4 @@
+package com.galravo.backup.AppLogic;
+
+public class Samsung_GT_N7000 extends Samsung_GT {
+}

@@ -1,0 +1,4 @@
+package com.galravo.backup.AppLogic;
+
+public class Samsung_Galaxy extends Samsung_GT {
+}

@@ -1,0 +1,4 @@
+package com.galravo.backup.AppLogic;
+
+public class Samsung_SM_E500 extends Samsung_GT {
+}

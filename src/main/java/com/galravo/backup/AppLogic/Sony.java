@@ -1,0 +1,4 @@
+package com.galravo.backup.AppLogic;
+
+public class Sony extends DefConfig {
+}

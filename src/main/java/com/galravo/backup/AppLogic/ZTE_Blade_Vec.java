@@ -1,0 +1,4 @@
+package com.galravo.backup.AppLogic;
+
+public class ZTE_Blade_Vec extends DefConfig {
+}
