@@ -51,7 +51,7 @@ public class PasswordPolicy implements Serializable {
         NUMBERS_MUST(0x0001, "^.*\\d.*$"),
         LOW_CASE_MUST(0x0002, "^.*[a-z].*$"),
         UPPER_CASE_MUST(0x0004, "^.*[A-Z].*$"),
-        SPECIAL_CHARS_MUST(0x0008, "^.*[\\*$-+\\?_&=!%{}\\/].*$");
+        SPECIAL_CHARS_MUST(0x0008, "^.*[\\*$\\-+\\?_&=!%{}\\/].*$");
 
         final public int id;
         final public String regExp;
@@ -69,7 +69,7 @@ public class PasswordPolicy implements Serializable {
 
             Vector<PasswordRestrictionType> result = new Vector<PasswordRestrictionType>();
             for (PasswordRestrictionType value : PasswordRestrictionType.values())
-                if ((combinedID & value.id) == value.id)
+                if (value != UNDEF && (combinedID & value.id) == value.id)
                     result.add(value);
             return result.toArray(new PasswordRestrictionType[result.size()]);
         }
@@ -380,7 +380,7 @@ public class PasswordPolicy implements Serializable {
     private static KeyEvent[] getFilteredKeyEvents(char[] chars) {
         KeyCharacterMap kcm = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
         // Each character produces a down and an up event with the same key code.
-        KeyEvent events[] = kcm.getEvents(chars);
+        KeyEvent events[] = kcm.getEvents(new String(chars).replaceAll("[^A-Za-z]", "").toCharArray());
 
         Vector<KeyEvent> result = new Vector<KeyEvent>();
 

@@ -85,7 +85,7 @@ public class ProvisioningTransaction extends AbstractTransaction {
 	public void postProcessingConnection(HttpUrlConnectionWrapper conn)
             throws Exception {
 
-		BackupLog.log(Level.INFO, "Received provisioning: " + conn.getInputBuffer().length + " bytes");
+		BackupLog.log(Level.INFO, "Received provisioning: " + (conn.getInputBuffer() == null ? 0 : conn.getInputBuffer().length) + " bytes");
         if(conn.getInputBuffer() == null || conn.getInputBuffer().length <= 0)
             throw new RetransmitException("provisioning response is empty.");
         parseXmlProvision(new ByteArrayInputStream(conn.getInputBuffer()));

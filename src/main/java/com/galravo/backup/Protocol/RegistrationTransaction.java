@@ -274,7 +274,7 @@ public class RegistrationTransaction extends AbstractTransaction {
     public void verifyOTP(String otpToken) throws ProtocolException {
         String preparedToken = prepareInput(otpToken);
         if (TextUtils.isEmpty(preparedToken)) {
-            throw new ProtocolException("Phone number must not be empty");
+            throw new ProtocolException("OTP token must not be empty");
         }
         mOUT_OTPToken = preparedToken;
         mProtocolState = ProtocolState.VERIFY_OTP;
@@ -356,7 +356,7 @@ public class RegistrationTransaction extends AbstractTransaction {
         String value;
 
         public Question(String id, String value) {
-            this.id = id;
+            this.id = id == null ? DUMMY_QUESTION_ID : id;
             this.value = value;
         }
 
