@@ -123,6 +123,7 @@ public class HelpActivity extends AbstractActivity implements
 		// Dialog id 8 is not handled in this class's switch, so onCreateDialog passes it to the
 		// superclass.
 		if(transaction.getServerResponse() != AbstractTransaction.ServerResponse.VALID_RESPONCE){
+			removeDialogNoThrow(DIALOG_IN_PROGRESS);
 			showDialogNoThrow(8);
 			return;
 		}
@@ -159,7 +160,7 @@ public class HelpActivity extends AbstractActivity implements
 	@Override
 	public void onConnectionAborted(Helper lastConnection) {
         removeDialogNoThrow(DIALOG_IN_PROGRESS);
-    	// Dialog id 7 is likewise passed on to the superclass onCreateDialog.
-    	showDialogNoThrow(7);
+    	// An abort leaves the screen open and says so.
+    	doInfoDialog(R.string.DIALOG_MESSAGE_OPERATION_ABORTED);
 		
 	}}
