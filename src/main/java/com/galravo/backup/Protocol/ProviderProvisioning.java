@@ -183,7 +183,7 @@ public class ProviderProvisioning extends BaseProviderProvisioning {
                     processProvResponse(ResponceState.IS_ABROAD.bitWise);
                 } else {
                     if (ResponceState.IS_ABROAD.getURL() != null)
-                        conService.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ResponceState.IS_ABROAD.getURL())));
+                        conService.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ResponceState.IS_ABROAD.getURL())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     conService.mAuthenticatorBind.killMe();
                 }
@@ -202,7 +202,7 @@ public class ProviderProvisioning extends BaseProviderProvisioning {
                         provCon.responseState |= ResponceState.FINAL_ERROR.bitWise;
                         processProvResponse(ResponceState.UNSUPPORTED_VERSION.bitWise);
                     } else {
-                        conService.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ResponceState.UNSUPPORTED_VERSION.getURL())));
+                        conService.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ResponceState.UNSUPPORTED_VERSION.getURL())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         conService.mAuthenticatorBind.killMe();
                     }
                 } else {
@@ -213,7 +213,7 @@ public class ProviderProvisioning extends BaseProviderProvisioning {
                 // Positive with a URL opens the update page. Any other answer skips the update and
                 // continues provisioning.
                 if (ResponceState.UPDATE_VERSION.getURL() != null && arg1 == DialogInterface.BUTTON_POSITIVE) {
-                    conService.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ResponceState.UPDATE_VERSION.getURL())));
+                    conService.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ResponceState.UPDATE_VERSION.getURL())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } else {
                     processProvResponse(ResponceState.UPDATE_VERSION.bitWise);
                     di.dismiss();
