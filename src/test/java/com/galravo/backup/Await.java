@@ -3,11 +3,17 @@ package com.galravo.backup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the paused main looper while background work (e.g. a transaction) posts to it. */
+/**
+ * Runs the paused main looper while background work (e.g. a transaction) posts to it, and finds
+ * views by their text.
+ */
 public final class Await {
 	private Await() {
 	}
@@ -29,5 +35,15 @@ public final class Await {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The view under root showing text (a button's label, a message), or null. */
+	public static TextView find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.galravo.backup;
 
 import static org.junit.Assert.*;
+import static com.galravo.backup.Await.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -252,14 +253,5 @@ public class ProvisioningTest {
 
 	private static String s(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static TextView find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 }

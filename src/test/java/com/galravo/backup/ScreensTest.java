@@ -1,6 +1,7 @@
 package com.galravo.backup;
 
 import static org.junit.Assert.*;
+import static com.galravo.backup.Await.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,15 +83,6 @@ public class ScreensTest {
 		return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
 	}
 
-	/** The view under root showing text (a button's label, a message), or null. */
-	private static TextView find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
-	}
 
 	/** Whether the latest dialog is showing the string textId. */
 	private boolean showing(int textId) {

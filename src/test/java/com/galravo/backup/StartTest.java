@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.galravo.backup.Await.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -190,14 +191,5 @@ public class StartTest {
 
 	private void click(Dialog dialog, int textId) {
 		find(dialog.getWindow().getDecorView(), app.getString(textId)).performClick();
-	}
-
-	private static TextView find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 }
