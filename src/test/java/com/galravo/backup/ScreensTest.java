@@ -37,7 +37,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,8 @@ import backupserver.BackupServer;
 /** Help, terms of use, change of class of service and sharing the app, against the server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	private static final String MSISDN = "0521234567";
 	private Application app;
 	private BackupServer server;
@@ -112,7 +116,7 @@ public class ScreensTest {
 	@Test
 	public void helpFailingAnswerAndServerFailure() throws Exception {
 		server.stop();
-		Path data = Files.createTempDirectory("help");
+		Path data = tmp.newFolder("help").toPath();
 		Files.write(data.resolve("help.txt"), "# One\nfirst\n# Two\nsecond\n".getBytes(StandardCharsets.UTF_8));
 		server = serve(data);
 		HelpActivity help = start(HelpActivity.class);
