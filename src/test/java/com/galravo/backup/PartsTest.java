@@ -162,7 +162,7 @@ public class PartsTest {
 
 	@Test
 	public void vItemsParseWriteBackAndDropMalformedItem() throws Exception {
-		String raw = "#=Contact\r\nID=7\r\nN:0=Dana\r\nTEL:2=0501234567\r\nTEL:3=0311111111\r\n"
+		String raw = "#=Contact\r\nID=7\r\nN:0=Dana\r\nNOTE:0=Gate code 4471%0D%0ABring ID\r\nTEL:2=0501234567\r\nTEL:3=0311111111\r\n"
 				+ "#=Meeting\r\nID=8\r\nLOC=Room 1\r\nSUBJ:0=lost\r\n"
 				+ "#=File\r\nFN=a.jpg\r\nFS=1024\r\n";
 		VItemParser parsed = new VItemParser(raw);
@@ -174,6 +174,7 @@ public class PartsTest {
 		assertEquals("7", contact.getFieldById("ID"));
 		assertEquals("0311111111", contact.getFieldById("TEL", "3"));
 		assertEquals("Dana", contact.getFieldById("N"));
+		assertEquals("Gate code 4471\r\nBring ID", contact.getFieldById("NOTE", "0"));
 		assertEquals("a.jpg", file.getFieldById("fn"));
 		assertEquals("1024", file.getFieldById("FS"));
 	}

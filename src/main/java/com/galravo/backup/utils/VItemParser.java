@@ -408,8 +408,8 @@ public class VItemParser {
 
             for (int i = 0; i < item.size(); i++) {
                 ItemField vf = (ItemField) item.elementAt(i);
-                // The form TAG:attr=value is the one parseLine reads back.
-                str.append(vf.id); str.append(":"); str.append(vf.attr); str.append("="); str.append(vf.value); str.append("\r\n");
+                // The form TAG:attr=value, with CR and LF escaped, is the one parseLine reads back.
+                str.append(vf.id); str.append(":"); str.append(vf.attr); str.append("="); str.append(expandItemField(vf.value)); str.append("\r\n");
             }
 
             return str.toString();
