@@ -186,6 +186,8 @@ public class PartsTest {
 		assertEquals("\ufefc\ufe91", ArabicUtils.prepareArabic("\u0627\u0644\u0628"));
 		// Reh never joins the letter after it, so that letter stays isolated.
 		assertEquals("\ufe8f\ufead", ArabicUtils.prepareArabic("\u0628\u0631"));
+		// A mark between them changes nothing.
+		assertEquals("\ufe8f\u064f\ufead", ArabicUtils.prepareArabic("\u0628\u064f\u0631"));
 	}
 
 	@Test

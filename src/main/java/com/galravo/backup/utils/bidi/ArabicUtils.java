@@ -153,8 +153,8 @@ public class ArabicUtils {
                 // the current character.
                 for (int j=i;j<text.length()-1;){// check allow symbol to connect next s
                      ++j;
-                     if (hasNextConnection(text.charAt(j))){nextConn = true; break;}
                      if (isConjectionSymbol(text.charAt(j))) continue;
+                     if (hasNextConnection(text.charAt(j))){nextConn = true; break;}
                      break;
                 }
 
