@@ -201,6 +201,11 @@ public class PartsTest {
 		ShadowLooper.idleMainLooper();
 		got.sort(null);
 		assertEquals(Arrays.asList("a5", "b5"), got);
+		got.clear();
+		assertArrayEquals(new boolean[] {true, true}, handlers.sendMessage(Message.obtain(null, 6)));
+		ShadowLooper.idleMainLooper();
+		got.sort(null);
+		assertEquals(Arrays.asList("a6", "b6"), got);
 		MessageList messages = handlers.obtainMessage(7, "x");
 		assertEquals(2, messages.size());
 		assertNotSame(messages.get(0).getTarget(), messages.get(1).getTarget());

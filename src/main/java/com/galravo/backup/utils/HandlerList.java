@@ -182,7 +182,7 @@ public class HandlerList extends HashMap<String, Handler> {
         Handler handlers[] = new Handler[size()];
         handlers = values().toArray(handlers);
         for(int h = 0; h < result.length; h++){
-            result[h] = handlers[h].sendMessage(msg);
+            result[h] = handlers[h].sendMessage(h < result.length - 1 ? Message.obtain(msg) : msg);
         }
         return result;
     }
@@ -222,7 +222,7 @@ public class HandlerList extends HashMap<String, Handler> {
         Handler handlers[] = new Handler[size()];
         handlers = values().toArray(handlers);
         for(int h = 0; h < result.length; h++){
-            result[h] = handlers[h].sendMessageDelayed(msg, delayMillis);
+            result[h] = handlers[h].sendMessageDelayed(h < result.length - 1 ? Message.obtain(msg) : msg, delayMillis);
         }
         return result;
     }
@@ -232,7 +232,7 @@ public class HandlerList extends HashMap<String, Handler> {
         Handler handlers[] = new Handler[size()];
         handlers = values().toArray(handlers);
         for(int h = 0; h < result.length; h++){
-            result[h] = handlers[h].sendMessageAtTime(msg, uptimeMillis);
+            result[h] = handlers[h].sendMessageAtTime(h < result.length - 1 ? Message.obtain(msg) : msg, uptimeMillis);
         }
         return result;
     }
@@ -243,7 +243,7 @@ public class HandlerList extends HashMap<String, Handler> {
         handlers = values().toArray(handlers);
         // Same reverse walk as postAtFrontOfQueue, and result[h] still belongs to handlers[h].
         for(int h = result.length - 1; h >= 0; h--){
-            result[h] = handlers[h].sendMessageAtFrontOfQueue(msg);
+            result[h] = handlers[h].sendMessageAtFrontOfQueue(h == 0 ? msg : Message.obtain(msg));
         }
         return result;
     }
