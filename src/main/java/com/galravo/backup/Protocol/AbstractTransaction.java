@@ -2,14 +2,19 @@ package com.galravo.backup.Protocol;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Xml;
 
 import com.galravo.backup.AppData.BackupLog;
 import com.galravo.backup.network.HttpUrlConnectionWrapper;
 import com.galravo.backup.network.NetSettings;
 import com.galravo.backup.network.RetransmitException;
 
+import java.io.ByteArrayInputStream;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * One request to the server at NetSettings.serverUrl + relativeUrl. The subclass fills the request
@@ -111,6 +116,13 @@ public abstract class AbstractTransaction {
 	}
 
 	public void postProcessingConnection(HttpUrlConnectionWrapper connectionWrapper) throws Exception {
+	}
+
+	/** The answer's body, read as UTF-8 XML. */
+	protected static XmlPullParser answerParser(HttpUrlConnectionWrapper conn) throws XmlPullParserException {
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new ByteArrayInputStream(conn.getInputBuffer()), "UTF-8");
+		return parser;
 	}
 
 	private void execute(Object run, Handler h) {

@@ -1,12 +1,9 @@
 package com.galravo.backup.Protocol;
 
-import android.util.Xml;
-
 import com.galravo.backup.AppData.CoS;
 import com.galravo.backup.network.HttpUrlConnectionWrapper;
 import com.galravo.backup.utils.Utils;
 
-import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -60,8 +57,7 @@ public class CosTransaction extends AbstractTransaction {
 
 	@Override
 	public void postProcessingConnection(HttpUrlConnectionWrapper conn) throws Exception {
-		XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(new ByteArrayInputStream(conn.getInputBuffer()), "UTF-8");
+		XmlPullParser parser = answerParser(conn);
 		Vector<CoS> list = new Vector<CoS>();
 		int newStatus = ResponceState.FINAL_ERROR.bitWise;
 		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {

@@ -1,13 +1,10 @@
 package com.galravo.backup.Protocol;
 
-import android.util.Xml;
-
 import com.galravo.backup.AppData.RegulationObj;
 import com.galravo.backup.AppLogic.GProp;
 import com.galravo.backup.network.HttpUrlConnectionWrapper;
 import com.galravo.backup.utils.Utils;
 
-import java.io.ByteArrayInputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -38,8 +35,7 @@ public class GetRegulationInfoTransaction extends AbstractTransaction {
 	 */
 	@Override
 	public void postProcessingConnection(HttpUrlConnectionWrapper conn) throws Exception {
-		XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(new ByteArrayInputStream(conn.getInputBuffer()), "UTF-8");
+		XmlPullParser parser = answerParser(conn);
 		int status = ResponceState.FINAL_ERROR.bitWise;
 		String text = null;
 		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {

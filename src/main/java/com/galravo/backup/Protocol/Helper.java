@@ -1,11 +1,8 @@
 package com.galravo.backup.Protocol;
 
-import android.util.Xml;
-
 import com.galravo.backup.network.HttpUrlConnectionWrapper;
 import com.galravo.backup.utils.Utils;
 
-import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -57,8 +54,7 @@ public class Helper extends AbstractTransaction {
 
 	@Override
 	public void postProcessingConnection(HttpUrlConnectionWrapper conn) throws Exception {
-		XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(new ByteArrayInputStream(conn.getInputBuffer()), "UTF-8");
+		XmlPullParser parser = answerParser(conn);
 		int status = ResponceState.FINAL_ERROR.bitWise;
 		Vector<String> items = new Vector<String>();
 		String text = null;
