@@ -189,7 +189,7 @@ public class VItemParser {
 	}
 		
 	public void clear() {
-		items = null;
+		items = new Vector();
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class ArabicUtils {
     public static boolean hasNextConnection(char ch) {
         // Characters listed here do not join to a following letter; any other character, Arabic or
         // not, returns true.
-        final String notConn = "\u0648\u0632\u0631\u0630\u0621\u062f\u0627\u0625\u0623\u0622\ufef5\ufef7\ufef9\ufefb";
+        final String notConn = "\u0648\u0624\u0629\u0632\u0631\u0630\u0621\u062f\u0627\u0625\u0623\u0622\ufef5\ufef7\ufef9\ufefb";
         return notConn.indexOf(ch) <=-1;
     }
 
