@@ -13,6 +13,7 @@ import android.os.Message;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.galravo.backup.AppData.SnapShot.SnapItems;
 import com.galravo.backup.AppLogic.*;
 import com.galravo.backup.AppLogic.PermissionsChecker.PermissionsGroup;
 import com.galravo.backup.DispLogic.*;
+import com.galravo.backup.Protocol.SyncProfile.ProfileItem;
 import com.galravo.backup.utils.HandlerList;
 import com.galravo.backup.utils.MessageList;
 import com.galravo.backup.utils.VItemParser;
@@ -98,6 +100,15 @@ public class PartsTest {
 		shadowOf(list).populateItems();
 		assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.set_check_box)).isChecked());
 		assertTrue(((CheckBox) list.getChildAt(2).findViewById(R.id.set_check_box)).isChecked());
+
+		// On restore, checking text messages while another app sends SMS is handed over first.
+		CompoundButton[] handed = {null};
+		SettingsAdapter restore = new SettingsAdapter(list.getContext(), BackupActionType.Restore, b -> handed[0] = b, false);
+		CheckBox sms = restore.getView(1, null, list).findViewById(R.id.set_check_box);
+		assertEquals("Text messages", sms.getContentDescription().toString());
+		sms.performClick();
+		assertSame(sms, handed[0]);
+		assertFalse(sms.isChecked() || ((ProfileItem) restore.getItem(1)).isSelected());
 	}
 
 	@Test
@@ -177,6 +188,8 @@ public class PartsTest {
 		assertEquals("Gate code 4471\r\nBring ID", contact.getFieldById("NOTE", "0"));
 		assertEquals("a.jpg", file.getFieldById("fn"));
 		assertEquals("1024", file.getFieldById("FS"));
+		back.clear();
+		assertEquals(0, back.size());
 	}
 
 	@Test
@@ -188,6 +201,8 @@ public class PartsTest {
 		assertEquals("\ufe8f\ufead", ArabicUtils.prepareArabic("\u0628\u0631"));
 		// A mark between them changes nothing.
 		assertEquals("\ufe8f\u064f\ufead", ArabicUtils.prepareArabic("\u0628\u064f\u0631"));
+		// Waw with hamza joins only the letter before it: teh after it starts anew.
+		assertEquals("\ufeae\ufee4\ufe97\ufe86\ufee3", ArabicUtils.prepareArabic("\u0631\u0645\u062a\u0624\u0645"));
 	}
 
 	@Test

@@ -161,6 +161,13 @@ public class RegistrationTest {
 		assertEquals(HOME, shadowOf(rw).getNextStartedActivity().getAction());
 		assertEquals(NUMBER, HttpUrlConnectionWrapper.mLogin);
 		assertEquals(GOOD, HttpUrlConnectionWrapper.mPassword);
+
+		// Logging in with the save box left unchecked forgets them.
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.btn_lalogin_login);
+		assertTrue(login.isFinishing());
+		fresh();
+		assertFalse(launch(launcher()).isFinishing());
 	}
 
 	@Test

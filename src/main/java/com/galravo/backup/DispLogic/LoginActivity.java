@@ -69,15 +69,13 @@ public class LoginActivity extends AbstractActivity {
 				HttpUrlConnectionWrapper.mLogin = username;
 				HttpUrlConnectionWrapper.mPassword = password;
 
-				// Properties change in memory every time but are written only when saving is
+				// Properties are written every time; the credentials are kept only when saving is
 				// checked. Errors are ignored so login still goes ahead.
 				try {
 					GProp.appProperties.isCredentialsSaved = chb_saveCredentials.isChecked();
 					GProp.appProperties.setUsername(username);
 					GProp.appProperties.setPassword(password);
-					if (GProp.appProperties.isCredentialsSaved) {
-						GProp.WriteProperties();
-					}
+					GProp.WriteProperties();
 				} catch (Exception e) {
 				}
 

@@ -213,6 +213,12 @@ public class SettingsViewHolder {
 
         holder.chBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            	// A choice that needs the default SMS app changed is undone here; the handler sets
+            	// the box again once the change is made.
+            	if (checkAndLaunchDefaultSMSChange(buttonView, profItem, isChecked)) {
+            		buttonView.setChecked(!isChecked);
+            		return;
+            	}
             	profItem.setSelected(isChecked);
             	if(mDialog!=null){
             		// The positive button stays enabled only while at least one item is selected.
