@@ -337,12 +337,12 @@ public class PSC_Factory {
 	
 	public static IConfig getConfiguration(String hardware, String manufacturer, String model) throws Exception {
 		// Joins the parts with "__", trimming each. A delimiter goes in front of a part only when
-		// the part before it is non-null, so ("7", "SEMC", " X10i ") gives "7__SEMC__X10i". With a
-		// null manufacturer, the hardware and the model are joined directly.
+		// a part before it is non-null, so ("7", "SEMC", " X10i ") gives "7__SEMC__X10i" and
+		// ("7", null, "X10i") gives "7__X10i".
 		return getConfiguration(
 				((hardware == null)?"":hardware.trim()) +
 				((manufacturer == null)?"":((hardware == null)?"":PSC_Factory.CLASS_DELIMITER)+manufacturer.trim()) +
-				((model == null)?"":((manufacturer == null)?"":PSC_Factory.CLASS_DELIMITER)+model.trim()));
+				((model == null)?"":((manufacturer == null && hardware == null)?"":PSC_Factory.CLASS_DELIMITER)+model.trim()));
 	}
 
 	public static void main(String[] args) {

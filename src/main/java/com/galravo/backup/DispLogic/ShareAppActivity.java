@@ -71,15 +71,15 @@ public class ShareAppActivity extends AbstractActivity implements AbstractTransa
 			}
 		});
 		
-		// Returns silently when neither box is checked, or when both fields are empty.
+		// Returns silently when no checked box has text in its field.
 		mButtonSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String email = mEditTextEmail.getText().toString();
 				String phone = mEditTextPhone.getText().toString();
 				
-				if ((!mCheckBoxPhone.isChecked() && !mCheckBoxEmail.isChecked())
-					|| (Utils.isNullOrEmpty(phone) && Utils.isNullOrEmpty(email))) {
+				if ((!mCheckBoxPhone.isChecked() || Utils.isNullOrEmpty(phone))
+					&& (!mCheckBoxEmail.isChecked() || Utils.isNullOrEmpty(email))) {
 					return;
 				} 
 

@@ -120,12 +120,17 @@ public class SnapItems<T extends SnapItems.IGroupSpecs> extends SnapShotResponse
                     temp.set(Calendar.YEAR, mSourceCalendarDate.get(Calendar.YEAR));
                     temp.set(Calendar.MONTH, mSourceCalendarDate.get(Calendar.MONTH));
                     temp.set(Calendar.WEEK_OF_MONTH, mSourceCalendarDate.get(Calendar.WEEK_OF_MONTH));
+                    // Without a day of the week, the placeholder's day 0 would win over the week.
+                    temp.set(Calendar.DAY_OF_WEEK, temp.getFirstDayOfWeek());
                     this.mGroupDate = temp.getTimeInMillis();
                     break;
                 case WEEK_OF_YEAR:
+                    // The week is found within its month: YEAR with WEEK_OF_YEAR would take the
+                    // calendar year, not the week's own, for a week that crosses New Year.
                     temp.set(Calendar.YEAR, mSourceCalendarDate.get(Calendar.YEAR));
                     temp.set(Calendar.MONTH, mSourceCalendarDate.get(Calendar.MONTH));
-                    temp.set(Calendar.WEEK_OF_YEAR, mSourceCalendarDate.get(Calendar.WEEK_OF_YEAR));
+                    temp.set(Calendar.WEEK_OF_MONTH, mSourceCalendarDate.get(Calendar.WEEK_OF_MONTH));
+                    temp.set(Calendar.DAY_OF_WEEK, temp.getFirstDayOfWeek());
                     this.mGroupDate = temp.getTimeInMillis();
                     break;
                 case MONTH:
