@@ -318,12 +318,12 @@ public class PSC_Factory {
 		// Strip trailing "__" segments until a matching token is found
 		while(configClass == null && temp.length() > 0) {
 			configClass = get(temp);
-			index = temp.lastIndexOf("__");
+			index = temp.lastIndexOf(CLASS_DELIMITER);
 			temp = temp.substring(0,(index != -1) ? index : 0);
 		}
 		// Otherwise try each single segment, starting from the last one
 		if (configClass == null) {
-			String[] keys =  original.split("__");
+			String[] keys =  original.split(CLASS_DELIMITER);
 			int i = keys.length - 1;
 			while((configClass == null) && (i>=0)) {
 				configClass = PSC_Factory.get(keys[i]); 

@@ -90,7 +90,7 @@ public class BackupDialogFactory {
 	 */
     public static BackupDialog.Builder getDialogBuilder(DialogType dialogType) {
         final BackupDialog.Builder builder = getBaseDialogBuilder(dialogType);
-        // This sets the same ID the builder was constructed with. SIGN_IN later sets 53.
+        // This sets the same ID the builder was constructed with. SIGN_IN sets it again below.
         builder.setDialogID(dialogType.id);
             
             // Only the types with a case below are supported. SPLASH, SPLASH2, AGREEMENT,
@@ -167,8 +167,8 @@ public class BackupDialogFactory {
             		   view.findViewById(R.id.et_user_name).setEnabled(false);
             		   view.findViewById(R.id.et_password).requestFocus();
             	   }
-            	   // 53 equals C.DIALOG_SIGN_IN, the ID already taken from the enum.
-            	   builder.setDialogID(53);
+            	   // C.DIALOG_SIGN_IN is the ID already taken from the enum.
+            	   builder.setDialogID(C.DIALOG_SIGN_IN);
 				break;
 	        default:
 	            // Every type without a case above ends here, so callers must pass only supported

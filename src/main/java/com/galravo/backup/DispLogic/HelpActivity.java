@@ -47,8 +47,8 @@ public class HelpActivity extends AbstractActivity implements
             lView.setOnItemClickListener(this);
             header_subtitle_TextView.setText(HelpActivity.this.getText(R.string.Help));
             helper = new Helper(this);
-            // The first connect, with no key set, fills the list when onConnectionEnd sees state
-            // 10.
+            // The first connect, with no key set, fills the list when onConnectionEnd sees
+            // STATE_MENU.
             helper.connect();
 		}catch (Exception e){
 			BackupLog.log(Level.SEVERE,"Exception upon creation",e);
@@ -120,21 +120,21 @@ public class HelpActivity extends AbstractActivity implements
 
 	@Override
 	public void onConnectionEnd(Helper transaction) {
-		// Dialog id 8 is not handled in this class's switch, so onCreateDialog passes it to the
-		// superclass.
+		// DIALOG_CONNECTION_ERROR is not handled in this class's switch, so onCreateDialog passes it
+		// to the superclass.
 		if(transaction.getServerResponse() != AbstractTransaction.ServerResponse.VALID_RESPONCE){
 			removeDialogNoThrow(DIALOG_IN_PROGRESS);
-			showDialogNoThrow(8);
+			showDialogNoThrow(C.DIALOG_CONNECTION_ERROR);
 			return;
 		}
 		switch (transaction.getState()) {
-		case 10:
+		case Helper.STATE_MENU:
             removeDialogNoThrow(DIALOG_IN_PROGRESS);
             lView.setAdapter(new BDArrayAdapter(this, R.layout.simple_text_record, transaction.getMenuList()));
 			
 			break;
 			
-		case 11:
+		case Helper.STATE_TEXT:
             removeDialogNoThrow(DIALOG_IN_PROGRESS);
 			Intent i = new Intent(this, SimpleTextualActivity.class);
 			String str = transaction.getResponseString();

@@ -93,9 +93,9 @@ public class LoginActivity extends AbstractActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, RegistrationWizard.class);
-				// Forgot-password opens the wizard with mode 2, and back press opens it with mode
-				// 1.
-				intent.putExtra("EXTRA_INTENT_MODE", 2);
+				// Forgot-password opens the wizard in register mode, and back press opens it in
+				// home mode.
+				intent.putExtra(RegistrationWizard.EXTRA_INTENT_MODE, RegistrationWizard.INTENT_MODE_REGISTER);
 				LoginActivity.this.startActivity(intent);
 				LoginActivity.this.finish();
 			}
@@ -209,9 +209,9 @@ public class LoginActivity extends AbstractActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// Back opens the wizard in mode 1, and then super finishes this screen.
+		// Back opens the wizard in home mode, and then super finishes this screen.
 		Intent intent = new Intent(this, RegistrationWizard.class);
-		intent.putExtra("EXTRA_INTENT_MODE", 1);
+		intent.putExtra(RegistrationWizard.EXTRA_INTENT_MODE, RegistrationWizard.INTENT_MODE_HOME);
 		startActivity(intent);
 		super.onBackPressed();
 	}

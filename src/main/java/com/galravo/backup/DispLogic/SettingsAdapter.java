@@ -263,7 +263,7 @@ public class SettingsViewHolder {
     	// Applies only on Restore with a handler set, on API level 19 or higher. Build.VERSION.SDK
     	// is a string, so it is parsed.
     	if (mKitKatSMSHandler != null && baType == DBconstans.BackupActionType.Restore 
-    		&& Integer.parseInt(Build.VERSION.SDK) >= 19) {
+    		&& Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT) {
 			// Matches any item whose bit flags include SMS or MMS.
 			if ((profItem.getContentType().bitWise & (DBconstans.ContentType.SMS.bitWise | DBconstans.ContentType.MMS.bitWise)) != 0) {
 				boolean isDefaultSms = TextUtils.equals(context.getPackageName(), Telephony.Sms.getDefaultSmsPackage(context));

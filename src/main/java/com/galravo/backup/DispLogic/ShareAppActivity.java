@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 public class ShareAppActivity extends AbstractActivity implements AbstractTransaction.IConnection<ShareAppLinks> {
 	/**
-	 * These ids must differ from 3, which this class shows but leaves to super.onCreateDialog.
+	 * These ids must differ from C.DIALOG_PLEASE_WAIT, which this class shows but leaves to super.onCreateDialog.
 	 */
 	private static final int DIALOG_INVALID_PHONE = 951;
 	private static final int DIALOG_INVALID_EMAIL = 952;
@@ -134,7 +134,7 @@ public class ShareAppActivity extends AbstractActivity implements AbstractTransa
 	
 	/**
 	 * Each dialog dismisses itself by its own id on both click and cancel. Any other id, including
-	 * 3, goes to super.
+	 * C.DIALOG_PLEASE_WAIT, goes to super.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int dialogId) {
@@ -224,16 +224,16 @@ public class ShareAppActivity extends AbstractActivity implements AbstractTransa
 	}
 
 	/**
-	 * Dialog 3 is shown for the duration of the request, and every outcome below dismisses it.
+	 * C.DIALOG_PLEASE_WAIT is shown for the duration of the request, and every outcome below dismisses it.
 	 */
 	@Override
 	public void onConnectionStart(ShareAppLinks t) {
-		showDialogNoThrow(3);
+		showDialogNoThrow(C.DIALOG_PLEASE_WAIT);
 	}
 
 	@Override
 	public void onConnectionEnd(ShareAppLinks t) {
-		dismissDialogNoThrow(3);
+		dismissDialogNoThrow(C.DIALOG_PLEASE_WAIT);
 		if (!t.isSuccess()) {
 			showDialogNoThrow(DIALOG_SEND_FAILED);
 			return;
@@ -243,7 +243,7 @@ public class ShareAppActivity extends AbstractActivity implements AbstractTransa
 
 	@Override
 	public void onConnectionError(ShareAppLinks t, Exception e) {
-		dismissDialogNoThrow(3);
+		dismissDialogNoThrow(C.DIALOG_PLEASE_WAIT);
 		showDialogNoThrow(DIALOG_SEND_FAILED);
 	}
 
@@ -252,6 +252,6 @@ public class ShareAppActivity extends AbstractActivity implements AbstractTransa
 	 */
 	@Override
 	public void onConnectionAborted(ShareAppLinks t) {
-		dismissDialogNoThrow(3);		
+		dismissDialogNoThrow(C.DIALOG_PLEASE_WAIT);		
 	}
 }

@@ -31,28 +31,28 @@ public class TermsOfUseActivity extends SimpleTextualActivity {
 			@Override
 			public void onConnectionStart(final AbstractTransaction t)
 			{
-				showDialogNoThrow(3);
+				showDialogNoThrow(C.DIALOG_PLEASE_WAIT);
 			}
 
 			@Override
 			public void onConnectionEnd(final AbstractTransaction t)
 			{
-				removeDialogNoThrow(3);
+				removeDialogNoThrow(C.DIALOG_PLEASE_WAIT);
 				setBodyText( terms_of_use.getResponceString() );
 			}
 
 			@Override
 			public void onConnectionError(final AbstractTransaction t, final Exception e)
 			{
-				removeDialogNoThrow(3);
-				// Dialog 4 closes the activity whether it is clicked or cancelled.
-				showDialogNoThrow(4);
+				removeDialogNoThrow(C.DIALOG_PLEASE_WAIT);
+				// This dialog closes the activity whether it is clicked or cancelled.
+				showDialogNoThrow(C.DIALOG_CRITICAL_CONNECTION_ERROR);
 			}
 
 			@Override
 			public void onConnectionAborted(final AbstractTransaction t)
 			{
-				removeDialogNoThrow(3);
+				removeDialogNoThrow(C.DIALOG_PLEASE_WAIT);
 				// Unlike an error, an abort leaves the activity open.
 				doInfoDialog(R.string.DIALOG_MESSAGE_OPERATION_ABORTED);
 			}
@@ -67,7 +67,7 @@ public class TermsOfUseActivity extends SimpleTextualActivity {
 
         switch(id){
             // A CRITICAL dialog; both click and cancel finish the activity.
-            case 4:
+            case C.DIALOG_CRITICAL_CONNECTION_ERROR:
                 dialog = new BackupDialog(this, BackupDialog.DialogType.CRITICAL, new DialogInterface.OnClickListener()
                 {
                     @Override

@@ -100,7 +100,7 @@ public class ProviderProvisioning extends BaseProviderProvisioning {
                         // This replaces the LoginActivity target, so the registration wizard
                         // opens, with the flags set above.
                         i.setClass(conService, RegistrationWizard.class);
-                        i.putExtra("EXTRA_INTENT_MODE", 1);
+                        i.putExtra(RegistrationWizard.EXTRA_INTENT_MODE, RegistrationWizard.INTENT_MODE_HOME);
                         PendingIntent.getActivity(conService, 0, i, PendingIntent.FLAG_UPDATE_CURRENT).send();
                     } catch (Exception ex) {
                     }
@@ -175,8 +175,8 @@ public class ProviderProvisioning extends BaseProviderProvisioning {
         // flag wins when several are set.
         if (di == C.confirmDialog || di == C.criticalConfirmDialog) {
             if ((provCon.responseState & ResponceState.IS_ABROAD.bitWise) != 0) {
-                DispManager.mainActivity.removeDialogNoThrow(2);
-                DispManager.mainActivity.removeDialogNoThrow(5);
+                DispManager.mainActivity.removeDialogNoThrow(C.DIALOG_CONFIRM);
+                DispManager.mainActivity.removeDialogNoThrow(C.DIALOG_CRITICAL_CONFIRM);
                 // Positive continues while abroad. Otherwise the optional URL is opened and the
                 // service stops.
                 if (arg1 == DialogInterface.BUTTON_POSITIVE) {
@@ -209,7 +209,7 @@ public class ProviderProvisioning extends BaseProviderProvisioning {
                     conService.mAuthenticatorBind.killMe();
                 }
             } else if ((provCon.responseState & ResponceState.UPDATE_VERSION.bitWise) != 0) {
-                DispManager.mainActivity.dismissDialogNoThrow(2);
+                DispManager.mainActivity.dismissDialogNoThrow(C.DIALOG_CONFIRM);
                 // Positive with a URL opens the update page. Any other answer skips the update and
                 // continues provisioning.
                 if (ResponceState.UPDATE_VERSION.getURL() != null && arg1 == DialogInterface.BUTTON_POSITIVE) {

@@ -262,11 +262,11 @@ public class SnapItems<T extends SnapItems.IGroupSpecs> extends SnapShotResponse
                 } else {
                     throw new RuntimeException("Grouping type " + this.t_class + "is not supported");
                 }
-            } else if ("items".equals(parser.getName()))
+            } else if (TAG_ITEMS.equals(parser.getName()))
                 isInsideItems = true;
         } else if (parser.getEventType() == XmlPullParser.END_TAG) {
 
-            if ("items".equals(parser.getName()))
+            if (TAG_ITEMS.equals(parser.getName()))
                 isInsideItems = false;
         }
     }
