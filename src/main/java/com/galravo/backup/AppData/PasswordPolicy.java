@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.Stack;
 import java.util.Vector;
 import java.util.logging.Level;
 
@@ -38,7 +37,7 @@ public class PasswordPolicy implements Serializable {
          * gives ALPHABETIC and NUMERIC, and 0 gives an empty array.
          */
         public static SequenceRestrictionType[] getTypes(int id) {
-            Vector<SequenceRestrictionType> result = new Stack<SequenceRestrictionType>();
+            Vector<SequenceRestrictionType> result = new Vector<SequenceRestrictionType>();
             for (SequenceRestrictionType type : values())
                 if ((type.bitwise & id) == type.bitwise)
                     result.add(type);

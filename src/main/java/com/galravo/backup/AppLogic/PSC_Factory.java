@@ -312,8 +312,8 @@ public class PSC_Factory {
 		Class configClass = null;
 		// The search runs on an upper-case copy. original keeps the whole token for the per-part
 		// pass after temp has been cut down.
-		String temp = new String(key.toUpperCase());
-		String original = new String(temp);
+		String temp = key.toUpperCase();
+		String original = temp;
 		int index;
 		// Strip trailing "__" segments until a matching token is found
 		while(configClass == null && temp.length() > 0) {
@@ -353,7 +353,7 @@ public class PSC_Factory {
 			
 			pscConfig = getConfiguration(DEFAULT_CONFIG_TOKEN);
 			// "8__gt-i9000" matches no leading run and resolves through its last part, "GT-I9000".
-			pscConfig = (IConfig) getConfiguration("8__gt-i9000");
+			pscConfig = getConfiguration("8__gt-i9000");
 			pscConfig.getAccountDescription(IConfig.AccountDescriptionType.PHONE);
 			pscConfig.getAccountDescription("vnd.sec.contact.phone","vnd.sec.contact.phone");
 			

@@ -163,14 +163,14 @@ public class ChangeCoSActivity extends AbstractActivity implements AbstractTrans
 			public void onCancel(DialogInterface dialog) 
 			{
 				finish();
-			};
+			}
 		},
 		new DialogInterface.OnClickListener() 
 		{
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				finish();
-			};
+			}
 		});
 	}
 

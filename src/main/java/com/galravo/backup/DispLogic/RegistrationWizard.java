@@ -546,8 +546,8 @@ public class RegistrationWizard extends AbstractActivity implements AbstractTran
 					new PageStateCallback() {
 				@Override
 				public void onPageSelected(final int position) {
-					EditText etMsisdn = (EditText) ((EditText) mPagerAdapter.getPage(position).pageView
-							.findViewById(R.id.rwp_otp_msisdn));
+					EditText etMsisdn = (EditText) mPagerAdapter.getPage(position).pageView
+							.findViewById(R.id.rwp_otp_msisdn);
 					mPagerAdapter.getPage(position).pageView.findViewById(R.id.rwp_otp_send)
 						.setVisibility(View.GONE);
 					// On the OTP page the left button goes back to the home view instead of
@@ -568,8 +568,8 @@ public class RegistrationWizard extends AbstractActivity implements AbstractTran
 					mBtnRight.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							EditText etMsisdn = (EditText) ((EditText) mPagerAdapter.getPage(position).pageView
-									.findViewById(R.id.rwp_otp_msisdn));
+							EditText etMsisdn = (EditText) mPagerAdapter.getPage(position).pageView
+									.findViewById(R.id.rwp_otp_msisdn);
 							if (etMsisdn.isFocused()) {
 								try {
 									    final String msisdn = etMsisdn.getText().toString();
@@ -593,8 +593,8 @@ public class RegistrationWizard extends AbstractActivity implements AbstractTran
 								}
 							} else {
 								try {
-									final EditText etToken = (EditText) ((EditText) mPagerAdapter.getPage(PageTag.OTP).pageView
-											.findViewById(R.id.rwp_otp_token));
+									final EditText etToken = (EditText) mPagerAdapter.getPage(PageTag.OTP).pageView
+											.findViewById(R.id.rwp_otp_token);
 									final String token = etToken.getText().toString();
 									// A blank or whitespace-only token is ignored without any
 									// dialog.

@@ -196,7 +196,7 @@ public class SettingsViewHolder {
              
         final SettingsViewHolder vHolder = holder;
         // Uses the same index shift as getItem.
-        final ProfileItem profItem = (ProfileItem)this.availableContent.get(hideContacts ? position + 1 : position);
+        final ProfileItem profItem = this.availableContent.get(hideContacts ? position + 1 : position);
         
         holder.tView.setText(context.getText(profItem.getContentType().strRId));
         // Gives the checkbox the row's label as its accessibility text.

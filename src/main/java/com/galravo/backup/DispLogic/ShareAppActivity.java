@@ -160,7 +160,7 @@ public class ShareAppActivity extends AbstractActivity implements AbstractTransa
 																		})
 					.build(this);
 		case DIALOG_INVALID_EMAIL:
-			Dialog dlg = new BackupDialog.Builder(dialogId).setDialogType(BackupDialog.DialogType.WARNING)
+			return new BackupDialog.Builder(dialogId).setDialogType(BackupDialog.DialogType.WARNING)
 					.setTitleTextViewData(R.string.Settings_ShareApp).setBodyTextViewData(R.string.ShareApp_Dialog_InvalidEmail)
 					.setClickListener(new DialogInterface.OnClickListener(){
 																			@Override
@@ -177,7 +177,6 @@ public class ShareAppActivity extends AbstractActivity implements AbstractTransa
 																			}
 																		})
 					.build(this);
-			return dlg;
 		case DIALOG_SEND_FAILED:
 			return new BackupDialog.Builder(dialogId).setDialogType(BackupDialog.DialogType.CRITICAL)
 					.setTitleTextViewData(R.string.Settings_ShareApp).setBodyTextViewData(R.string.ShareApp_Dialog_FailToSend)

@@ -78,7 +78,6 @@ public class VItemParser {
 			if (item != null) {
 				items.addElement(item);
 			}
-			item = null;
 			item = new TPimItem(contactItem);
             item.itemType = vLine;
 
@@ -86,7 +85,6 @@ public class VItemParser {
 			if (item != null) {
 				items.addElement(item);
 			}
-			item = null;
 			item = new TPimItem(meetingItem);
             item.itemType = vLine;
 
@@ -94,7 +92,6 @@ public class VItemParser {
 			if (item != null) {
 				items.addElement(item);
 			}
-			item = null;
 			item = new TPimItem(todoItem);
             item.itemType = vLine;
 
@@ -102,7 +99,6 @@ public class VItemParser {
 			if (item != null) {
 				items.addElement(item);
 			}
-			item = null;
 			item = new TFileItem();
             item.itemType = vLine;
 
@@ -167,10 +163,6 @@ public class VItemParser {
 	public void dispose(){
 		if(items == null) return;
 		
-		int n = items.size();
-		for(int i=0; i<n; i++){
-			items.elementAt(i);
-		}
 		// After this call, size and elementAt throw until addItem creates a new list.
 		items = null;
 	}	
