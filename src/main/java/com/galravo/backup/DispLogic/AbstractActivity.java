@@ -54,7 +54,7 @@ public abstract class AbstractActivity extends Activity {
 	};
 
 	/** Entry points set up the app's state (GProp.init). */
-	protected boolean isBackupActivityIEntryPoint() {
+	protected boolean isBackupActivityEntryPoint() {
 		return false;
 	}
 
@@ -66,7 +66,7 @@ public abstract class AbstractActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Other screens finding the state lost (process killed for low memory) close at once.
-		if (isBackupActivityIEntryPoint()) {
+		if (isBackupActivityEntryPoint()) {
 			GProp.init(this);
 		} else if (GProp.low_memory_application_close_indicated()) {
 			finish();

@@ -26,7 +26,7 @@ public class GooglePlayServicesStatusActivity extends AbstractActivity {
 	private ConnectionResult connectionResult;
 
 	@Override
-	protected boolean isBackupActivityIEntryPoint() {
+	protected boolean isBackupActivityEntryPoint() {
 		return false;
 	}
 
@@ -126,12 +126,12 @@ public class GooglePlayServicesStatusActivity extends AbstractActivity {
 	}
 	
 	@Override
-	protected Dialog onCreateDialog(int callbackID) {
+	protected Dialog onCreateDialog(int dialogId) {
 		Dialog retval;
 		
-		switch (callbackID) {
+		switch (dialogId) {
 		case DIALOG_RECOVER_GOOGLE_PLAY_SERVICES:
-			retval = new BackupDialog.Builder(callbackID)
+			retval = new BackupDialog.Builder(dialogId)
 					.setDialogType(BackupDialog.DialogType.CRITICAL)
 					.setBodyTextViewData(getErrorString(connectionResult.getErrorCode()))
 					.setClickListener(new DialogInterface.OnClickListener() {
@@ -155,7 +155,7 @@ public class GooglePlayServicesStatusActivity extends AbstractActivity {
 		// Both click and cancel finish with RESULT_OK, so the caller goes on without Play
 		// services.
 		case DIALOG_UNRECOVERABLE_GOOGLE_PLAY_SERVICES:
-			retval = new BackupDialog.Builder(callbackID)
+			retval = new BackupDialog.Builder(dialogId)
 					.setDialogType(BackupDialog.DialogType.CRITICAL)
 					.setBodyTextViewData(R.string.gcm_play_services_unrecoverable_msg)
 					.setClickListener(new DialogInterface.OnClickListener() {
@@ -171,7 +171,7 @@ public class GooglePlayServicesStatusActivity extends AbstractActivity {
 			        }).build(this);
 			break;
 		default:
-			retval = super.onCreateDialog(callbackID);
+			retval = super.onCreateDialog(dialogId);
 			break;
 		}
 		

@@ -21,7 +21,7 @@ import java.util.logging.Level;
 public class LogAct extends ListActivity implements Runnable,
         android.os.Handler.Callback {
     ArrayAdapter logRecAdapter;
-    Handler      h = new Handler(this);
+    Handler      handler = new Handler(this);
     int runtimes = 0;
     
     /** Called when the activity is first created. */
@@ -30,7 +30,7 @@ public class LogAct extends ListActivity implements Runnable,
         super.onCreate(savedInstanceState);
         // The handler runs on the main thread, so a posted message is handled only after onCreate
         // returns, when the adapter is already set.
-        BackupLog.setHandler(h);
+        BackupLog.setHandler(handler);
         
          // The adapter wraps the live records list, so notifyDataSetChanged picks up entries added
          // later.

@@ -28,7 +28,7 @@ public class LoginActivity extends AbstractActivity {
 	
 	
 	@Override
-	protected boolean isBackupActivityIEntryPoint() {
+	protected boolean isBackupActivityEntryPoint() {
 		return true;
 	}
 
@@ -79,11 +79,11 @@ public class LoginActivity extends AbstractActivity {
 				} catch (Exception e) {
 				}
 
-				Intent localIntent = new Intent("com.cellcom.backup.Home");
+				Intent homeIntent = new Intent("com.cellcom.backup.Home");
 				if (LoginActivity.this.getIntent().getExtras() != null) {
-					localIntent.putExtras(LoginActivity.this.getIntent().getExtras());
+					homeIntent.putExtras(LoginActivity.this.getIntent().getExtras());
 				}
-				LoginActivity.this.startActivity(localIntent);
+				LoginActivity.this.startActivity(homeIntent);
 				LoginActivity.this.finish();
 			}
 		});

@@ -30,10 +30,10 @@ public class MediaBackup2Adapter extends BaseAdapter {
 	 * getView throws ArrayIndexOutOfBoundsException.
 	 */
 	private String[] strings = new String[menuOptions.size()];
-	private LayoutInflater mInlater;
+	private LayoutInflater mInflater;
 
 	public MediaBackup2Adapter(Context context, String[] sarMediaSelectedNumbers) {
-		mInlater = LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 		this.strings = sarMediaSelectedNumbers;
 	}
 
@@ -56,7 +56,7 @@ public class MediaBackup2Adapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) { 
 		ViewHolder holder;
 		if(convertView == null){
-			convertView = mInlater.inflate(R.layout.medialistrecord, null);
+			convertView = mInflater.inflate(R.layout.medialistrecord, null);
 			holder = new ViewHolder();
 			holder.tView = (TextView)convertView.findViewById(R.id.TextView01);
 			holder.tViewSubtitle = (TextView)convertView.findViewById(R.id.TextView02);

@@ -333,7 +333,7 @@ public class RegistrationWizard extends AbstractActivity implements AbstractTran
 	}
 	
 	@Override
-	protected boolean isBackupActivityIEntryPoint() {
+	protected boolean isBackupActivityEntryPoint() {
 		return true;
 	}
 	
@@ -1017,10 +1017,10 @@ public class RegistrationWizard extends AbstractActivity implements AbstractTran
 		 * Looks pages up by tag name and returns the first match, or null when none or when the
 		 * tag is null.
 		 */
-		public Page getPage(PageTag position) {
-			if (position == null) return null;
+		public Page getPage(PageTag tag) {
+			if (tag == null) return null;
 			for (Page page : pages) {
-				if(position.name().equals(page.pageTag)) {
+				if(tag.name().equals(page.pageTag)) {
 					return page;
 				}
 			}

@@ -89,7 +89,7 @@ public class ProviderProvisioning extends BaseProviderProvisioning {
             provCon.responseState &= ~ResponceState.UNREGISTRED.bitWise;
             final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface di, int arg1) {
+                public void onClick(DialogInterface di, int which) {
                     if (di != null) {
                         di.dismiss();
                     }
@@ -127,7 +127,7 @@ public class ProviderProvisioning extends BaseProviderProvisioning {
 
             final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface di, int arg1) {
+                public void onClick(DialogInterface di, int which) {
                     if (di != null) {
                         di.dismiss();
                     }
@@ -169,8 +169,8 @@ public class ProviderProvisioning extends BaseProviderProvisioning {
     }
 
     @Override
-    public void onClick(DialogInterface di, int arg1) {
-        super.onClick(di, arg1);
+    public void onClick(DialogInterface di, int which) {
+        super.onClick(di, which);
         // Only confirm dialogs are handled here. The branches follow flag priority, so the abroad
         // flag wins when several are set.
         if (di == C.confirmDialog || di == C.criticalConfirmDialog) {
@@ -179,7 +179,7 @@ public class ProviderProvisioning extends BaseProviderProvisioning {
                 DispManager.mainActivity.removeDialogNoThrow(C.DIALOG_CRITICAL_CONFIRM);
                 // Positive continues while abroad. Otherwise the optional URL is opened and the
                 // service stops.
-                if (arg1 == DialogInterface.BUTTON_POSITIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     processProvResponse(ResponceState.IS_ABROAD.bitWise);
                 } else {
                     if (ResponceState.IS_ABROAD.getURL() != null)
@@ -188,13 +188,13 @@ public class ProviderProvisioning extends BaseProviderProvisioning {
                     conService.mAuthenticatorBind.killMe();
                 }
             } else if ((provCon.responseState & ResponceState.TEMP_ERROR.bitWise) != 0) {
-                if (arg1 == DialogInterface.BUTTON_POSITIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     doConnection();
                 } else {
                     conService.mAuthenticatorBind.killMe();
                 }
             } else if ((provCon.responseState & ResponceState.UNSUPPORTED_VERSION.bitWise) != 0) {
-                if (arg1 == DialogInterface.BUTTON_POSITIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     // With no URL there is no update to open, so the response is escalated to a
                     // final error.
                     if (ResponceState.UNSUPPORTED_VERSION.getURL() == null) {
@@ -212,7 +212,7 @@ public class ProviderProvisioning extends BaseProviderProvisioning {
                 DispManager.mainActivity.dismissDialogNoThrow(C.DIALOG_CONFIRM);
                 // Positive with a URL opens the update page. Any other answer skips the update and
                 // continues provisioning.
-                if (ResponceState.UPDATE_VERSION.getURL() != null && arg1 == DialogInterface.BUTTON_POSITIVE) {
+                if (ResponceState.UPDATE_VERSION.getURL() != null && which == DialogInterface.BUTTON_POSITIVE) {
                     conService.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ResponceState.UPDATE_VERSION.getURL())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } else {
                     processProvResponse(ResponceState.UPDATE_VERSION.bitWise);

@@ -118,14 +118,14 @@ public class ProvisioningTransaction extends AbstractTransaction {
 		GProp.WriteProperties();
 	}
 	
-	public void parseXmlProvision(ByteArrayInputStream str) throws Exception {
+	public void parseXmlProvision(ByteArrayInputStream input) throws Exception {
 		// Resetting here keeps flags and messages from an earlier response from leaking into this
 		// one.
 		this.responseState = 0;
 		this.mCustomMessage = null;
 
         XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(str, "UTF-8");
+		parser.setInput(input, "UTF-8");
 		int event = parser.getEventType();
 		boolean isProv = false;
 		boolean isStatuses = false;
@@ -165,14 +165,14 @@ public class ProvisioningTransaction extends AbstractTransaction {
 	                } else if (parser.getName().equals("custom_message")) {
 	                    this.mCustomMessage = parser.nextText();
 	                } else if (parser.getName().equals("ukey")) {
-						String mUKey = parser.nextText();
+						String uKey = parser.nextText();
 						// An empty or missing key keeps the value stored before.
-						if (mUKey != null && !mUKey.equals(""))
-							GProp.appProperties.uKey = mUKey;
+						if (uKey != null && !uKey.equals(""))
+							GProp.appProperties.uKey = uKey;
 					} else if (parser.getName().equals("smskey")) {
-						String mSmsKey = parser.nextText();
-						if (mSmsKey != null && !mSmsKey.equals(""))
-							GProp.appProperties.smsKey = mSmsKey;
+						String smsKey = parser.nextText();
+						if (smsKey != null && !smsKey.equals(""))
+							GProp.appProperties.smsKey = smsKey;
 					} else if (parser.getName().equals("freespace")) {
 	                    // A non-numeric value throws from Long.parseLong and aborts the rest of
 	                    // the parse.
@@ -180,10 +180,10 @@ public class ProvisioningTransaction extends AbstractTransaction {
 	                } else if (parser.getName().equals("cos")) {
 	                    this.provisioning.setCos(CoS.XDeSerialize(parser));
 	                } else if (parser.getName().equals("msisdn")) {
-	                    String tmp = parser.nextText();
+	                    String msisdn = parser.nextText();
 						// A null msisdn is stored as an empty string; otherwise surrounding
 						// whitespace is trimmed.
-						GProp.user_msisdn = tmp == null ? "" : tmp.trim();
+						GProp.user_msisdn = msisdn == null ? "" : msisdn.trim();
 					} else if (parser.getName().equals("max_file_size")) {
 	                    GProp.MAX_FILE_SIZE_TO_UPLOAD = Utils.toLong(parser.nextText());
 	                } else if (parser.getName().equals("enable_fastbackup")) {

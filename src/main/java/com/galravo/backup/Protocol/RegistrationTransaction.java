@@ -198,16 +198,16 @@ public class RegistrationTransaction extends AbstractTransaction {
 
         // Only tags inside <response> are read, and "question" elements count only inside
         // <questions>.
-        Boolean isLoginResp = false;
-        Boolean isQuestions = false;
+        boolean isInResponse = false;
+        boolean isQuestions = false;
         int eventType = parser.getEventType();
         while (eventType != (XmlPullParser.END_DOCUMENT)) {
             if (eventType == (XmlPullParser.START_TAG)) {
                 if (parser.getName().equalsIgnoreCase("response")) {
-                    isLoginResp = true;
+                    isInResponse = true;
                 }
 
-                if (isLoginResp) {
+                if (isInResponse) {
                     if (parser.getName().equalsIgnoreCase("status")) {
                         // Status text that is not a number falls back to FINAL_ERROR.
                         mStatus = Utils.toInt(parser.nextText(), ResponceState.FINAL_ERROR.bitWise);
@@ -233,10 +233,10 @@ public class RegistrationTransaction extends AbstractTransaction {
                         mIN_PasswordPolicy = PasswordPolicy.parseFromXml(parser);
                     }
                 }
-            } else if (eventType == (XmlPullParser.END_TAG) && isLoginResp) {
+            } else if (eventType == (XmlPullParser.END_TAG) && isInResponse) {
                 if (parser.getName().equalsIgnoreCase("response")) {
-                    isLoginResp = false;
-                } else if (isLoginResp && parser.getName().equalsIgnoreCase("questions")) {
+                    isInResponse = false;
+                } else if (isInResponse && parser.getName().equalsIgnoreCase("questions")) {
                     isQuestions = false;
                 }
             }

@@ -71,26 +71,26 @@ public class ShareAppLinks extends AbstractTransaction {
      * @throws Exception
      */
     public void parseResponse(ByteArrayInputStream isReader) throws Exception {
-        XmlPullParser mParser = Xml.newPullParser();
-        mParser.setInput(isReader, "UTF-8");
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(isReader, "UTF-8");
 
-        Boolean isLoginResp = false;
-        int eventType = mParser.getEventType();
+        boolean isInResponse = false;
+        int eventType = parser.getEventType();
         while (eventType != (XmlPullParser.END_DOCUMENT)) {
             if (eventType == (XmlPullParser.START_TAG)) {
                 // Status and message count only between <response> and </response>; matching tags
                 // outside it are ignored.
-                if (mParser.getName().equalsIgnoreCase("response")) isLoginResp = true;
-                if (!isLoginResp) {
-                } else if (mParser.getName().equalsIgnoreCase("status")) {
-                    this.mStatus = Utils.toInt(mParser.nextText(), ResponceState.FINAL_ERROR.bitWise);
-                } else if (mParser.getName().equalsIgnoreCase("message")) {
-                    this.mIN_Message = mParser.nextText();
+                if (parser.getName().equalsIgnoreCase("response")) isInResponse = true;
+                if (!isInResponse) {
+                } else if (parser.getName().equalsIgnoreCase("status")) {
+                    this.mStatus = Utils.toInt(parser.nextText(), ResponceState.FINAL_ERROR.bitWise);
+                } else if (parser.getName().equalsIgnoreCase("message")) {
+                    this.mIN_Message = parser.nextText();
                 }
             } else if (eventType == (XmlPullParser.END_TAG)) {
-                if (mParser.getName().equalsIgnoreCase("response")) isLoginResp = false;
+                if (parser.getName().equalsIgnoreCase("response")) isInResponse = false;
             }
-            eventType = mParser.next();
+            eventType = parser.next();
         }
     }
 

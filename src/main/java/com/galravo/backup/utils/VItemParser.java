@@ -41,21 +41,21 @@ public class VItemParser {
 			items = new Vector();
 
 			String vLine;
-			int ifLine = 0;
+			int lineStart = 0;
 
 			int index = 0;
-			while (rawData.indexOf("\n", ifLine) != -1) {
+			while (rawData.indexOf("\n", lineStart) != -1) {
 				try {
-					index = rawData.indexOf("\n", ifLine);
-					vLine = rawData.substring(ifLine, index);
+					index = rawData.indexOf("\n", lineStart);
+					vLine = rawData.substring(lineStart, index);
 					parseLine(vLine);
 				} catch (Exception e) {
 					item = null;
 				}
-				ifLine = index + 1;
+				lineStart = index + 1;
 			}
-			if (ifLine < rawData.length()) {
-				vLine = rawData.substring(ifLine);
+			if (lineStart < rawData.length()) {
+				vLine = rawData.substring(lineStart);
 				parseLine(vLine);
 			}
 
@@ -133,14 +133,14 @@ public class VItemParser {
 		StringBuilder buf = new StringBuilder("");
 
         Random rnd = new Random(new Date().getTime());
-        int bwnm = rnd.nextInt();
+        int boundaryNumber = rnd.nextInt();
         // Math.abs-style negation leaves Integer.MIN_VALUE negative. toHexString still prints it
         // without a sign, as 8 hex digits.
-        if(bwnm < 0){
-                bwnm = -(bwnm);
+        if(boundaryNumber < 0){
+                boundaryNumber = -(boundaryNumber);
         }
 
-        String boundary = boundaryName + Integer.toHexString(bwnm).toUpperCase() + "\r\n";
+        String boundary = boundaryName + Integer.toHexString(boundaryNumber).toUpperCase() + "\r\n";
         
 		boolean bFound = false;
         int nItems = (items != null) ? items.size(): 0;
@@ -555,7 +555,7 @@ public class VItemParser {
 		char[] with = new char[] { '\r', '\r', '\n', '\n', '<', '<', '>', '>',
 				' ', '%' };
 		int n = s.length();
-		StringBuilder stringbuffer = new StringBuilder(n);
+		StringBuilder buffer = new StringBuilder(n);
 		int i = 0;
 
 		try {
@@ -565,56 +565,56 @@ public class VItemParser {
             while (i < n && s.indexOf('%', i) != -1) {
                 int p = s.indexOf('%', i);
 
-                stringbuffer.append(s.substring(i, p));
+                buffer.append(s.substring(i, p));
                 i = p;
 
                 // A '%' in either of the last two positions has no full escape after it, so the
                 // rest is copied unchanged.
                 if(i < n - 2){
-                    String m = s.substring(i, i + 3);
-                    stringbuffer.append(replace(m, what, with));
+                    String escape = s.substring(i, i + 3);
+                    buffer.append(replace(escape, what, with));
                 }else{
-                    stringbuffer.append(s.substring(i));
+                    buffer.append(s.substring(i));
                 }
                 i += 3;
             }
 
             if(i < n){
-                stringbuffer.append(s.substring(i));
+                buffer.append(s.substring(i));
             }
 		} catch (Exception e) {
 
 		}
 
-		return stringbuffer.toString();
+		return buffer.toString();
 	}
 
 	/**
 	 * Only CR and LF are escaped, so "a\r\nb" gives "a%0D%0Ab". '%' and other characters pass
 	 * through unchanged.
 	 */
-	public static String expandItemField(String as) {
-		char ac[] = as.toCharArray();
-		int i = ac.length;
-		StringBuilder stringbuffer = new StringBuilder(i);
-		int j = 0;
+	public static String expandItemField(String value) {
+		char chars[] = value.toCharArray();
+		int length = chars.length;
+		StringBuilder buffer = new StringBuilder(length);
+		int start = 0;
 
-		for (int k = 0; k < i; k++) {
-			if (ac[k] == '\r') {
-				stringbuffer.append(ac, j, k - j);
-				j = k + 1;
-				stringbuffer.append("%0D");
-			} else if (ac[k] == '\n') {
-				stringbuffer.append(ac, j, k - j);
-				j = k + 1;
-				stringbuffer.append("%0A");
+		for (int i = 0; i < length; i++) {
+			if (chars[i] == '\r') {
+				buffer.append(chars, start, i - start);
+				start = i + 1;
+				buffer.append("%0D");
+			} else if (chars[i] == '\n') {
+				buffer.append(chars, start, i - start);
+				start = i + 1;
+				buffer.append("%0A");
 			}
 		}
 
-		if (j < i) {
-			stringbuffer.append(ac, j, i - j);
+		if (start < length) {
+			buffer.append(chars, start, length - start);
 		}
 
-		return stringbuffer.toString();
+		return buffer.toString();
 	}
 }
