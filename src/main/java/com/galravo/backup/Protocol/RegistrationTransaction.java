@@ -189,12 +189,12 @@ public class RegistrationTransaction extends AbstractTransaction {
     /**
      * Parse response from HttpUrlConnectionWrapper input stream
      *
-     * @param isReader
+     * @param input
      * @throws Exception
      */
-    public void parseResponse(ByteArrayInputStream isReader) throws Exception {
+    public void parseResponse(ByteArrayInputStream input) throws Exception {
         XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(isReader, "UTF-8");
+        parser.setInput(input, "UTF-8");
 
         // Only tags inside <response> are read, and "question" elements count only inside
         // <questions>.

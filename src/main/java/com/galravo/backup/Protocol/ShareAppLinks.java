@@ -67,12 +67,12 @@ public class ShareAppLinks extends AbstractTransaction {
     /**
      * Parse response from HttpUrlConnectionWrapper input stream
      *
-     * @param isReader
+     * @param input
      * @throws Exception
      */
-    public void parseResponse(ByteArrayInputStream isReader) throws Exception {
+    public void parseResponse(ByteArrayInputStream input) throws Exception {
         XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(isReader, "UTF-8");
+        parser.setInput(input, "UTF-8");
 
         boolean isInResponse = false;
         int eventType = parser.getEventType();

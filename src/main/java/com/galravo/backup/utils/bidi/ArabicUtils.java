@@ -88,7 +88,7 @@ public class ArabicUtils {
         return ch;
     }
 
-    public static String convertRelatidChars(String text) {
+    public static String convertRelatedChars(String text) {
         // Each two-letter pair collapses into one ligature character, so the returned text can be
         // shorter than the input.
         text = Utils.replace(text,"\u0622\u0644",'\ufef5'); //Al_alef_madda
@@ -123,13 +123,13 @@ public class ArabicUtils {
     }
 
     public static String prepareArabic(String text){
-        text = convertRelatidChars(text);
+        text = convertRelatedChars(text);
         String res = "";
         for (int i=0;i<text.length();++i) {
             boolean prev = false;
             boolean next = false;
             boolean nextConn = false;
-            // Ligatures are accepted here besides isArabicChar, since convertRelatidChars has
+            // Ligatures are accepted here besides isArabicChar, since convertRelatedChars has
             // already replaced those pairs.
             if (Utils.isArabicChar(text.charAt(i)) || isConnectedSymbol(text.charAt(i))) {
                 for (int j=i;j<text.length()-1;){// check next char
