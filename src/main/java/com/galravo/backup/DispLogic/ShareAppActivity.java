@@ -20,7 +20,8 @@ import java.util.regex.Pattern;
 
 public class ShareAppActivity extends AbstractActivity implements AbstractTransaction.IConnection<ShareAppLinks> {
 	/**
-	 * These ids must differ from C.DIALOG_PLEASE_WAIT, which this class shows but leaves to super.onCreateDialog.
+	 * These ids must differ from C.DIALOG_PLEASE_WAIT, which this class shows but leaves to
+	 * super.onCreateDialog.
 	 */
 	private static final int DIALOG_INVALID_PHONE = 951;
 	private static final int DIALOG_INVALID_EMAIL = 952;
@@ -223,7 +224,8 @@ public class ShareAppActivity extends AbstractActivity implements AbstractTransa
 	}
 
 	/**
-	 * C.DIALOG_PLEASE_WAIT is shown for the duration of the request, and every outcome below dismisses it.
+	 * C.DIALOG_PLEASE_WAIT is shown for the duration of the request, and every outcome below
+	 * dismisses it.
 	 */
 	@Override
 	public void onConnectionStart(ShareAppLinks t) {
